@@ -25,6 +25,7 @@ public class DemoApplication extends Application {
         super.onCreate();
         app = this;
         mContext = this;
+        setMinSplashInterval(MIN_SPLASH_INTERVAL);
     }
 
     private static void setMinSplashInterval(long minSplashInterval) {

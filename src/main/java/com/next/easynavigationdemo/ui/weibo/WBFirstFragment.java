@@ -22,6 +22,7 @@ import androidx.fragment.app.Fragment;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.TypeReference;
 import com.bumptech.glide.Glide;
+import com.ixtatra.community.DensityUtils;
 import com.ixtatra.community.R;
 import com.ixtatra.community.WebActivity;
 import com.ixtatra.community.WebMallActivity;
@@ -366,10 +367,10 @@ public class WBFirstFragment extends Fragment  {
         // Every item goes into one row: there are as many columns as items.
         int listSize = relist.size();
 
-        int itemWidth = DisplayUtil.dip2px(getActivity(), 120);
-        int horizontalSpacing = DisplayUtil.dip2px(getActivity(), 10);
+        int itemWidth = DensityUtils.dip2px(getActivity(), 120);
+        int horizontalSpacing = DensityUtils.dip2px(getActivity(), 10);
         // The grid is widened to hold all items side by side. With 5 items, allWidth = 5 ×
-        // (itemWidth + horizontalSpacing), each converted through DisplayUtil.dip2px. This width
+        // (itemWidth + horizontalSpacing), each converted through DensityUtils.dip2px. This width
         // budget counts 10dp of spacing per item, separately from the 1 px spacing set below.
         int allWidth = (itemWidth + horizontalSpacing)
                 * listSize;

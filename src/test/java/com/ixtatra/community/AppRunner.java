@@ -1,0 +1,85 @@
+package com.ixtatra.community;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+
+import com.http.api.Api;
+
+import org.robolectric.Robolectric;
+
+import java.util.concurrent.Callable;
+
+import pointsapi.PointsApiServer;
+
+/**
+ * Runs the app in Robolectric the way the system runs it: starts what an activity started, and lets
+ * the main thread work while the app's own threads (HTTP, Glide) do theirs.
+ */
+public final class AppRunner {
+
+    private AppRunner() {
+    }
+
+    /**
+     * Starts the points API stand-in on loopback and points the app at it.
+     */
+    public static PointsApiServer pointsApi() throws Exception {
+        PointsApiServer server = new PointsApiServer();
+        Api.midUrl = server.midUrl();
+        Api.imageBaseUrl = Api.midUrl + "/image/";
+        return server;
+    }
+
+    /**
+     * Creates, starts and resumes the activity the intent names.
+     */
+    @SuppressWarnings("unchecked")
+    public static <T extends Activity> T start(Intent intent) throws ClassNotFoundException {
+        Class<T> type = (Class<T>) Class.forName(intent.getComponent().getClassName());
+        T activity = Robolectric.buildActivity(type, intent).setup().get();
+        idle();
+        return activity;
+    }
+
+    /**
+     * Starts the activity that this one started last, or answers null if it started none.
+     */
+    public static <T extends Activity> T next(Activity from) throws ClassNotFoundException {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        return intent == null ? null : AppRunner.<T>start(intent);
+    }
+
+    public static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /**
+     * Lets the main thread run until the condition holds, for 10 s at most.
+     */
+    public static boolean waitUntil(Callable<Boolean> condition) throws Exception {
+        long end = System.nanoTime() + 10_000_000_000L;
+        while (System.nanoTime() < end) {
+            idle();
+            if (condition.call()) {
+                return true;
+            }
+            Thread.sleep(20);
+        }
+        return false;
+    }
+
+    /**
+     * The view of the dialog that CustomDialog shows on this activity, or null when none shows.
+     */
+    public static View dialog(FragmentActivity activity) {
+        Fragment dialog = activity.getSupportFragmentManager().findFragmentByTag("dialog");
+        return dialog == null ? null : dialog.getView();
+    }
+}
