@@ -6,6 +6,8 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
@@ -14,6 +16,7 @@ import com.http.api.Api;
 
 import org.robolectric.Robolectric;
 
+import java.lang.reflect.Method;
 import java.util.concurrent.Callable;
 
 import pointsapi.PointsApiServer;
@@ -73,6 +76,27 @@ public final class AppRunner {
             Thread.sleep(20);
         }
         return false;
+    }
+
+    /**
+     * The web view that a web page activity shows.
+     */
+    public static WebView webView(Activity activity) {
+        return (WebView) ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
+    }
+
+    /**
+     * Calls the mall page's bridge as its JavaScript does, with callback "cb", and lets the main
+     * thread run. Answers what the bridge answers the call; answers to the callback are evaluated
+     * in the page.
+     */
+    public static String callBridge(Activity mall, String method, String data) throws Exception {
+        Object bridge = shadowOf(webView(mall)).getJavascriptInterface("_dsbridge");
+        Method call = bridge.getClass().getMethod("call", String.class, String.class);
+        call.setAccessible(true);
+        String answer = (String) call.invoke(bridge, method, "{\"data\":" + data + ",\"_dscbstub\":\"cb\"}");
+        idle();
+        return answer;
     }
 
     /**
