@@ -15,7 +15,11 @@ public class WebActivity extends Activity {
     private static final String EXTRA_URL = "url";
 
     public static void startActivity(Context context, String url) {
-        Intent intent = new Intent(context, WebActivity.class);
+        startPage(context, WebActivity.class, url);
+    }
+
+    static void startPage(Context context, Class<? extends WebActivity> page, String url) {
+        Intent intent = new Intent(context, page);
         intent.putExtra(EXTRA_URL, url);
         context.startActivity(intent);
     }
@@ -23,10 +27,14 @@ public class WebActivity extends Activity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        WebView webView = new WebView(this);
+        WebView webView = createWebView();
         webView.getSettings().setJavaScriptEnabled(true);
         webView.setWebViewClient(new WebViewClient());
         setContentView(webView);
         webView.loadUrl(getIntent().getStringExtra(EXTRA_URL));
+    }
+
+    protected WebView createWebView() {
+        return new WebView(this);
     }
 }

@@ -59,6 +59,15 @@ public final class AppRunner {
         return intent == null ? null : AppRunner.<T>start(intent);
     }
 
+    /**
+     * Opens the mall page on url from an activity, as the app's screens do.
+     */
+    public static WebMallActivity openMall(String url) throws ClassNotFoundException {
+        Activity opener = Robolectric.buildActivity(Activity.class).setup().get();
+        WebMallActivity.startActivity(opener, url);
+        return next(opener);
+    }
+
     public static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
     }
