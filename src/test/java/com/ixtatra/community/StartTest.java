@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -147,5 +148,32 @@ public class StartTest {
         SplashActivity over = AppRunner.next(weibo);
         assertTrue(over.isFinishing());
         assertNull(started(over));
+    }
+
+    @Test
+    public void exitFinishesTheRecordedActivitiesAndEndsTheProcess() {
+        DemoApplication application = DemoApplication.getInstence();
+        WebActivity page = Robolectric.buildActivity(WebActivity.class).setup().get();
+        application.addActivity(page);
+        SecurityManager before = System.getSecurityManager();
+        System.setSecurityManager(new SecurityManager() {
+            @Override
+            public void checkExit(int status) {
+                throw new SecurityException("exit " + status);
+            }
+
+            @Override
+            public void checkPermission(java.security.Permission permission) {
+            }
+        });
+        try {
+            application.exit();
+            fail();
+        } catch (SecurityException expected) {
+            assertEquals("exit 0", expected.getMessage());
+        } finally {
+            System.setSecurityManager(before);
+        }
+        assertTrue(page.isFinishing());
     }
 }
