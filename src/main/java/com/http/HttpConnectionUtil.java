@@ -209,7 +209,7 @@ public class HttpConnectionUtil implements Runnable {
                         Call call1 = okHttpClient.newCall(request1);
                         response = call1.execute();
                         // The decoded bitmap goes out as DID_GETPICTURE, and no DID_SUCCEED
-                        // follows for this method.
+                        // follows for this method or GETPICTURE.
                         processBitmapEntity(response.body());
                         break;
                     case GETPICTURE:
@@ -218,6 +218,7 @@ public class HttpConnectionUtil implements Runnable {
                         Request request2 = builder2.build();
                         Call call2 = okHttpClient.newCall(request2);
                         response = call2.execute();
+                        processBitmapEntity(response.body());
                         break;
                     default:
                         break;
@@ -247,6 +248,8 @@ public class HttpConnectionUtil implements Runnable {
         String result = "";
         if (response.isSuccessful() && response.body() != null) {
             result = response.body().string();
+        } else if (response.body() != null) {
+            response.body().close();
         }
         Message msg = Message.obtain(handler, DID_SUCCEED, result);
         handler.sendMessage(msg);
@@ -256,6 +259,7 @@ public class HttpConnectionUtil implements Runnable {
         // decodeStream returns null when the bytes are not a decodable image, so receivers may get
         // a null Bitmap.
         Bitmap bm = BitmapFactory.decodeStream(entity.byteStream());
+        entity.close();
         Message msg = Message.obtain(handler, DID_GETPICTURE, bm);
         handler.sendMessage(msg);
 

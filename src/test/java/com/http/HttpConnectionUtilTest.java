@@ -133,10 +133,16 @@ public class HttpConnectionUtilTest {
     }
 
     @Test
-    public void bitmapDecodesTheImage() throws Exception {
+    public void bitmapAndGetPictureDecodeTheImage() throws Exception {
         Buffer png = new Buffer().readFrom(getClass().getResourceAsStream("/pointsapi/image/p1.png"));
         server.enqueue(new MockResponse().setBody(png));
         new HttpConnectionUtil(handler).bitmap(server.url("/p1.png").toString());
+        assertEquals(Collections.singletonList("bitmap"), await(1));
+        assertEquals(16, bitmap.getWidth());
+
+        bitmap = null;
+        server.enqueue(new MockResponse().setBody(png));
+        new HttpConnectionUtil(handler).getPicture(server.url("/p1.png").toString());
         assertEquals(Collections.singletonList("bitmap"), await(1));
         assertEquals(16, bitmap.getWidth());
     }

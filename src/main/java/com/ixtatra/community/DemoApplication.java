@@ -84,7 +84,7 @@ public class DemoApplication extends Application {
 
             @Override
             public void onActivityDestroyed(Activity activity) {
-
+                app.activitys.remove(activity);
             }
         });
     }

@@ -151,10 +151,16 @@ public class StartTest {
     }
 
     @Test
-    public void exitFinishesTheRecordedActivitiesAndEndsTheProcess() {
+    public void exitFinishesTheRecordedLiveActivitiesAndEndsTheProcess() {
+        SPUtils.put(app, "user_privacy_policy", true);
+        app.onCreate();
         DemoApplication application = DemoApplication.getInstence();
         WebActivity page = Robolectric.buildActivity(WebActivity.class).setup().get();
         application.addActivity(page);
+        // A recorded activity that is destroyed is let go of: exit does not reach it.
+        ActivityController<WebActivity> closed = Robolectric.buildActivity(WebActivity.class).setup();
+        application.addActivity(closed.get());
+        closed.pause().stop().destroy();
         SecurityManager before = System.getSecurityManager();
         System.setSecurityManager(new SecurityManager() {
             @Override
@@ -175,5 +181,6 @@ public class StartTest {
             System.setSecurityManager(before);
         }
         assertTrue(page.isFinishing());
+        assertFalse(closed.get().isFinishing());
     }
 }

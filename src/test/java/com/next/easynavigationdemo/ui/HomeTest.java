@@ -14,7 +14,10 @@ import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
+
 import com.bumptech.glide.Glide;
+import com.http.HttpConnectionManager;
 import com.http.api.Api;
 import com.ixtatra.community.AppRunner;
 import com.ixtatra.community.R;
@@ -29,6 +32,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
 import okhttp3.mockwebserver.Dispatcher;
@@ -128,6 +132,40 @@ public class HomeTest {
         assertEquals("WebMallActivity " + MALL + "shopHome/productDetail/productDetail?pid=p3", opened(home));
         recommend.performItemClick(null, 5, 5);
         assertEquals("WebMallActivity " + MALL + "shopHome/productDetail/productDetail?pid=p6", opened(home));
+
+        // The home's view is made again, as on coming back to the tab: the grids load anew.
+        Fragment fragment = home.getSupportFragmentManager().findFragmentById(android.R.id.content);
+        home.getSupportFragmentManager().beginTransaction().detach(fragment).commitNow();
+        home.getSupportFragmentManager().beginTransaction().attach(fragment).commitNow();
+        final GridView hotAgain = home.findViewById(R.id.home_grid);
+        final GridView recommendAgain = home.findViewById(R.id.recommend_grid);
+        assertTrue(AppRunner.waitUntil(() -> hotAgain.getAdapter() != null && recommendAgain.getAdapter() != null));
+        assertEquals(5, hotAgain.getAdapter().getCount());
+        assertEquals(6, recommendAgain.getAdapter().getCount());
+    }
+
+    @Test
+    public void leavingTheHomeBeforeItsAnswersArriveDropsThem() throws Exception {
+        // The manager's places are taken until the home is left, so its requests run after that.
+        final CountDownLatch left = new CountDownLatch(1);
+        for (int i = 0; i < HttpConnectionManager.MAX_CONNECTIONS; i++) {
+            HttpConnectionManager.getInstance().push(new Runnable() {
+                @Override
+                public void run() {
+                    try {
+                        left.await();
+                    } catch (InterruptedException ignored) {
+                    }
+                    HttpConnectionManager.getInstance().didComplete(this);
+                }
+            });
+        }
+        Robolectric.buildActivity(WeiboActivity.class).setup().pause().stop().destroy();
+        left.countDown();
+        // The answers to the home left come in while the next home loads.
+        home();
+        Thread.sleep(500);
+        AppRunner.idle();
     }
 
     @Test

@@ -49,8 +49,8 @@ public class WBFirstFragment extends Fragment  {
     GridView  homepage_hor_grid;
     GridView  homepage_recommend_grid;
     /**
-     * Never cleared in this class. Each successful hot-sale response appends to it, and the grid's
-     * adapter and click handler index into this same list.
+     * Each successful hot-sale response clears and refills it, and the grid's adapter and click
+     * handler index into this same list.
      */
     private List<HomePageJrTjTwoBean> relist = new ArrayList<>();   //热销
     private CommonAdapters<HomePageJrTjTwoBean> re_adapter = null;
@@ -119,8 +119,9 @@ public class WBFirstFragment extends Fragment  {
                             actLinks.add(actLink);
                         }
 
-                    // With zero items the banner is left unconfigured and never started.
-                    if(images.size()>0){
+                    // With zero items, or once the fragment has left its activity, the banner is left
+                    // unconfigured and never started.
+                    if(images.size()>0 && getActivity() != null){
                         Banner banner = view.findViewById(R.id.banner);
                         //设置banner样式
                         banner.setBannerStyle(4);
@@ -232,6 +233,7 @@ public class WBFirstFragment extends Fragment  {
                 if (result.getCode() == Api.RESP_CODE_SUCCESS) {
                     if (result.getData() != null) {
                         JSONArray jsonArray = (JSONArray) result.getData();
+                        relist.clear();
                         for (int i = 0; i < jsonArray.size(); i++) {
                             // imageUrls must hold at least one entry, since only the first one is
                             // used.
@@ -264,7 +266,7 @@ public class WBFirstFragment extends Fragment  {
                         }
 
                         // This runs once per successful response and builds a new adapter over the
-                        // whole accumulated list.
+                        // list as this response filled it.
                         initHorGridView();
 
                     }
@@ -305,6 +307,7 @@ public class WBFirstFragment extends Fragment  {
                 if (result.getCode() == Api.RESP_CODE_SUCCESS) {
                     if (result.getData() != null) {
                         JSONArray jsonArray = (JSONArray) result.getData();
+                        recommendlist.clear();
                         for (int i = 0; i < jsonArray.size(); i++) {
                             JSONArray imgs = jsonArray.getJSONObject(i).getJSONArray("imageUrls");
 
@@ -333,7 +336,7 @@ public class WBFirstFragment extends Fragment  {
                         }
 
                         // This runs once per successful response and builds a new adapter over the
-                        // whole accumulated list.
+                        // list as this response filled it.
                         initRecommendGridView();
 
                     }
@@ -364,6 +367,8 @@ public class WBFirstFragment extends Fragment  {
      * 热销初始化数据展示GridView
      */
     private void initHorGridView() {
+        // The answer may come after the fragment has left its activity: there is nothing to show.
+        if (getActivity() == null) return;
         // Every item goes into one row: there are as many columns as items.
         int listSize = relist.size();
 
@@ -432,6 +437,7 @@ public class WBFirstFragment extends Fragment  {
 
     //推荐
     private void initRecommendGridView() {
+        if (getActivity() == null) return;
         WindowManager windowManager = getActivity().getWindowManager();
 
         Display display = windowManager.getDefaultDisplay();
