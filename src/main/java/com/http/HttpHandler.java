@@ -6,10 +6,9 @@ import android.os.Handler;
 import android.os.Message;
 
 import com.alibaba.fastjson.TypeReference;
+import com.http.api.Api;
 import com.http.tools.JsonUtil;
 import com.http.tools.RESTResult;
-
-import java.util.Map;
 
 /**
  * Receives HttpConnectionUtil messages on this handler's Looper thread and routes them to the
@@ -19,7 +18,7 @@ public class HttpHandler extends Handler {
 
     private boolean showLoading = false;
     private boolean showTips = true;
-    private com.http.tools.RESTResult result;
+    private RESTResult result;
     private String msg;
     private Context context;
 
@@ -56,7 +55,6 @@ public class HttpHandler extends Handler {
 
     }
 
-    @SuppressWarnings("unchecked")
     @Override
     public void handleMessage(Message msg) {
         switch (msg.what) {
@@ -70,19 +68,18 @@ public class HttpHandler extends Handler {
                 otherFailMessage(msg);
                 break;
             case HttpConnectionUtil.DID_SUCCEED:
-                boolean issu = false;
+                boolean isSucceeded = false;
                 String json = (String) msg.obj;
                 // An empty string stands for a failed status or missing body; that and unparsable
                 // JSON both go to exception().
                 if (!json.equals("")) {
-                    result = JsonUtil.toObject(json, new TypeReference<com.http.tools.RESTResult<Object>>() {
+                    result = JsonUtil.toObject(json, new TypeReference<RESTResult<Object>>() {
                     });
                     if (result != null) {
-                        // Code 0 is the only success code, the same value as
-                        // Api.RESP_CODE_SUCCESS.
-                        if (result.getCode() == 0) {
+                        // Api.RESP_CODE_SUCCESS is the only success code.
+                        if (result.getCode() == Api.RESP_CODE_SUCCESS) {
                             succeeded(json);
-                            issu = true;
+                            isSucceeded = true;
                         } else {
                             failed(json);
 
@@ -97,7 +94,7 @@ public class HttpHandler extends Handler {
                 // otherHandleMessage runs for every DID_SUCCEED, and otherFailMessage only when
                 // succeeded() was not called.
                 otherHandleMessage(msg);
-                if (!issu) {
+                if (!isSucceeded) {
                     otherFailMessage(msg);
                 }
 
@@ -107,7 +104,6 @@ public class HttpHandler extends Handler {
                 succeeded(bm);
                 break;
             case HttpConnectionUtil.DID_TIMEOUT:
-                Map<String, String> headers = (Map<String, String>) msg.obj;
                 otherFailMessage(msg);
                 break;
             default:

@@ -5,7 +5,7 @@ public class Api {
     public static String midUrl = "https://points.example/api";
     public static String imageBaseUrl = "http://points.example/api/image/";
     /**
-     * Same value as the literal 0 that HttpHandler checks in RESTResult codes.
+     * The only RESTResult code that HttpHandler takes for success.
      */
     public static int RESP_CODE_SUCCESS = 0;
 }
