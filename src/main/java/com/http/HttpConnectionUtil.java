@@ -202,22 +202,22 @@ public class HttpConnectionUtil implements Runnable {
                         response = call.execute();
                         break;
                     case BITMAP:
-                        Request.Builder builder1 = new Request.Builder().url(url);
-                        addHeaders(builder1);
-                        Request request1 = builder1.build();
+                        builder = new Request.Builder().url(url);
+                        addHeaders(builder);
+                        request = builder.build();
 
-                        Call call1 = okHttpClient.newCall(request1);
-                        response = call1.execute();
+                        call = okHttpClient.newCall(request);
+                        response = call.execute();
                         // The decoded bitmap goes out as DID_GETPICTURE, and no DID_SUCCEED
                         // follows for this method or GETPICTURE.
                         processBitmapEntity(response.body());
                         break;
                     case GETPICTURE:
-                        Request.Builder builder2 = new Request.Builder().url(url);
-                        addHeaders(builder2);
-                        Request request2 = builder2.build();
-                        Call call2 = okHttpClient.newCall(request2);
-                        response = call2.execute();
+                        builder = new Request.Builder().url(url);
+                        addHeaders(builder);
+                        request = builder.build();
+                        call = okHttpClient.newCall(request);
+                        response = call.execute();
                         processBitmapEntity(response.body());
                         break;
                     default:
