@@ -41,7 +41,7 @@ public class AdJsApi {
     private static final int REQ_CAMERA = 2;
     private static final int REQ_CHOOSE = 3;
     private static final int CAMERA_PERMISSIONS_REQUEST_CODE = 4;
-    private static final int ABLUM_PERMISSIONS_REQUEST_CODE = 5;
+    private static final int ALBUM_PERMISSIONS_REQUEST_CODE = 5;
     private static final int SCAN_CODE = 6;
     private final static Map<String, RelativeLayout> sBannerAdContainers = new HashMap<>(1);
     private final static Map<String, RelativeLayout> sNativeAdContainers = new HashMap<>(1);
@@ -141,12 +141,12 @@ public class AdJsApi {
             @Override
             public void run() {
                 if (mainActivity.checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
-                    mainActivity.requestPermissions(new String[]{Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE}, ABLUM_PERMISSIONS_REQUEST_CODE);
+                    mainActivity.requestPermissions(new String[]{Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE}, ALBUM_PERMISSIONS_REQUEST_CODE);
                 } else {
                     Intent openAlbumIntent = new Intent(Intent.ACTION_GET_CONTENT);
                     openAlbumIntent.addCategory(Intent.CATEGORY_OPENABLE);
                     openAlbumIntent.setType("image/*");
-                    mainActivity.startActivityForResult(openAlbumIntent, 3);
+                    mainActivity.startActivityForResult(openAlbumIntent, REQ_CHOOSE);
                 }
             }
         });
@@ -171,7 +171,7 @@ public class AdJsApi {
         });
     }
 
-    public void downLoadFile(String apkurl, String tit, String content) {
+    public void downLoadFile(String apkurl, String title, String content) {
 
         UpdateConfig config = new UpdateConfig();
         //设置是否通过wifi下载
@@ -195,7 +195,7 @@ public class AdJsApi {
                 //apk下载地址
                 .apkUrl(apkurl)
                 //更新标题
-                .updateTitle(tit)
+                .updateTitle(title)
                 //更新内容
                 .updateContent(content)
                 .uiConfig(uiConfig)
@@ -261,11 +261,11 @@ public class AdJsApi {
             public void run() {
                 JSONObject jo = new JSONObject();
                 try {
-                    String k = (String) SPUtils.get(mainActivity.getApplicationContext(), "wxpay", "");
-                    if(k.equals("true")){
+                    String wxpay = (String) SPUtils.get(mainActivity.getApplicationContext(), "wxpay", "");
+                    if(wxpay.equals("true")){
                         SPUtils.put(mainActivity.getApplicationContext(), "wxpay", "");
                     }
-                    jo.put("wxpay", k);
+                    jo.put("wxpay", wxpay);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -313,7 +313,7 @@ public class AdJsApi {
             public void onError(int error_code) {
                 JSONObject jo = new JSONObject();
                 switch (error_code) {
-                    case 2: // 参数错误
+                    case WXPay.ERROR_PAY_PARAM: // 参数错误
                         try {
                             jo.put("code", "-2");
                             jo.put("msg", "参数错误");
@@ -321,7 +321,7 @@ public class AdJsApi {
                             e.printStackTrace();
                         }
                         break;
-                    case 1: // 未安装微信
+                    case WXPay.NO_OR_LOW_WX: // 未安装微信
                         try {
                             jo.put("code", "-1");
                             jo.put("msg", "未安装微信或微信版本过低");
@@ -329,7 +329,7 @@ public class AdJsApi {
                             e.printStackTrace();
                         }
                         break;
-                    case 3: // 支付失败
+                    case WXPay.ERROR_PAY: // 支付失败
                         try {
                             jo.put("code", "-3");
                             jo.put("msg", "支付失败");
@@ -358,7 +358,7 @@ public class AdJsApi {
     /**
      * 判断微信是否安装
      */
-    public static boolean isWeixinAvilible(Context context) {
+    public static boolean isWeixinAvailable(Context context) {
         final PackageManager packageManager = context.getPackageManager();// 获取packagemanager
         List<PackageInfo> pinfo = packageManager.getInstalledPackages(0);// 获取所有已安装程序的包信息
         if (pinfo != null) {
@@ -382,7 +382,7 @@ public class AdJsApi {
             public void run() {
                 JSONObject jo = new JSONObject();
                 try {
-                    if (isWeixinAvilible(mainActivity)) {
+                    if (isWeixinAvailable(mainActivity)) {
                         JSONObject obj = (JSONObject) msg;
                         String url = obj.getString("url");
                         String title = obj.getString("title");
