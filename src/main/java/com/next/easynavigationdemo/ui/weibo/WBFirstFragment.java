@@ -190,8 +190,8 @@ public class WBFirstFragment extends Fragment  {
                         banner.start();
 
                         //隐藏banner标题和标题栏
-                        TextView titleView = (TextView) banner.findViewById(R.id.bannerTitle);
-                        LinearLayout bgView = (LinearLayout) banner.findViewById(R.id.titleView) ;
+                        TextView titleView = banner.findViewById(R.id.bannerTitle);
+                        LinearLayout bgView = banner.findViewById(R.id.titleView);
                         bgView.setVisibility(View.GONE);
                         titleView.setVisibility(View.GONE);
                     }
@@ -219,10 +219,10 @@ public class WBFirstFragment extends Fragment  {
 
     //热销
     private void getProduct() {
-        String proudct_url = Api.midUrl + "/prod/lst";  //商品
+        String product_url = Api.midUrl + "/prod/lst";  //商品
         // The hot-sale and recommend requests share the same label filter and differ only in
         // iDisplayLength: 5 here, 6 in the recommend request.
-        String proudct_post = "{\"iDisplayStart\":0,\"iDisplayLength\":5,\"hasCount\":true,\"eid\":\"\",\"pdState\":0,\"isCall\":false,\"platform\":1,\"prod\":{\"pdAttribute\":0},\"keywrod\":\"\",\"classifyId\":\"\",\"prdlabelId\":\"618dc95e63761f14fcdb49a7\"}";
+        String product_post = "{\"iDisplayStart\":0,\"iDisplayLength\":5,\"hasCount\":true,\"eid\":\"\",\"pdState\":0,\"isCall\":false,\"platform\":1,\"prod\":{\"pdAttribute\":0},\"keywrod\":\"\",\"classifyId\":\"\",\"prdlabelId\":\"618dc95e63761f14fcdb49a7\"}";
 
         HttpConnectionUtil httpConnectionUtil = new HttpConnectionUtil(new HttpHandler() {
             @Override
@@ -240,8 +240,8 @@ public class WBFirstFragment extends Fragment  {
                             JSONArray imgs = jsonArray.getJSONObject(i).getJSONArray("imageUrls");
 
                             HomePageJrTjTwoBean homePageJrTjTwoBean = new HomePageJrTjTwoBean();
-                            String actImageUrl =Api.imageBaseUrl + imgs.getString(0);
-                            homePageJrTjTwoBean.setImg(actImageUrl);
+                            String imageUrl =Api.imageBaseUrl + imgs.getString(0);
+                            homePageJrTjTwoBean.setImg(imageUrl);
                             homePageJrTjTwoBean.setTitle(jsonArray.getJSONObject(i).getString("pdName"));
                             homePageJrTjTwoBean.setId(jsonArray.getJSONObject(i).getString("id"));
                             // Prices pass through BigDecimal to double to String, so 20 becomes
@@ -288,15 +288,15 @@ public class WBFirstFragment extends Fragment  {
                 super.error();
             }
         });
-        httpConnectionUtil.post(proudct_url, proudct_post);
+        httpConnectionUtil.post(product_url, product_post);
 
     }
 
 
     //推荐
     private void getRecommendProduct() {
-        String proudct_url = Api.midUrl + "/prod/lst";  //商品
-        String proudct_post = "{\"iDisplayStart\":0,\"iDisplayLength\":6,\"hasCount\":true,\"eid\":\"\",\"pdState\":0,\"isCall\":false,\"platform\":1,\"prod\":{\"pdAttribute\":0},\"keywrod\":\"\",\"classifyId\":\"\",\"prdlabelId\":\"618dc95e63761f14fcdb49a7\"}";
+        String product_url = Api.midUrl + "/prod/lst";  //商品
+        String product_post = "{\"iDisplayStart\":0,\"iDisplayLength\":6,\"hasCount\":true,\"eid\":\"\",\"pdState\":0,\"isCall\":false,\"platform\":1,\"prod\":{\"pdAttribute\":0},\"keywrod\":\"\",\"classifyId\":\"\",\"prdlabelId\":\"618dc95e63761f14fcdb49a7\"}";
 
         HttpConnectionUtil httpConnectionUtil = new HttpConnectionUtil(new HttpHandler() {
             @Override
@@ -312,8 +312,8 @@ public class WBFirstFragment extends Fragment  {
                             JSONArray imgs = jsonArray.getJSONObject(i).getJSONArray("imageUrls");
 
                             HomePageJrTjTwoBean homePageJrTjTwoBean = new HomePageJrTjTwoBean();
-                            String actImageUrl =Api.imageBaseUrl + imgs.getString(0);
-                            homePageJrTjTwoBean.setImg(actImageUrl);
+                            String imageUrl =Api.imageBaseUrl + imgs.getString(0);
+                            homePageJrTjTwoBean.setImg(imageUrl);
                             homePageJrTjTwoBean.setTitle(jsonArray.getJSONObject(i).getString("pdName"));
                             homePageJrTjTwoBean.setId(jsonArray.getJSONObject(i).getString("id"));
                             homePageJrTjTwoBean.setPrice(String.valueOf(jsonArray.getJSONObject(i).getBigDecimal("curPrice").doubleValue()));
@@ -358,7 +358,7 @@ public class WBFirstFragment extends Fragment  {
                 super.error();
             }
         });
-        httpConnectionUtil.post(proudct_url, proudct_post);
+        httpConnectionUtil.post(product_url, product_post);
 
     }
 
@@ -443,11 +443,11 @@ public class WBFirstFragment extends Fragment  {
         Display display = windowManager.getDefaultDisplay();
 
         //屏幕宽度
-        int whid = display.getWidth();
+        int screenWidth = display.getWidth();
 
         // Splits the screen width into two columns after subtracting 15 px, with integer division.
         // A 1080 px screen gives (1080 - 15) / 2 = 532.
-        int width = (whid-15) / 2;
+        int width = (screenWidth-15) / 2;
 
         homepage_recommend_grid.setColumnWidth(width);
         homepage_recommend_grid.setNumColumns(2);
