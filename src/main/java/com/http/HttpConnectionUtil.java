@@ -202,6 +202,7 @@ public class HttpConnectionUtil implements Runnable {
                         response = call.execute();
                         break;
                     case BITMAP:
+                    case GETPICTURE:
                         builder = new Request.Builder().url(url);
                         addHeaders(builder);
                         request = builder.build();
@@ -209,15 +210,7 @@ public class HttpConnectionUtil implements Runnable {
                         call = okHttpClient.newCall(request);
                         response = call.execute();
                         // The decoded bitmap goes out as DID_GETPICTURE, and no DID_SUCCEED
-                        // follows for this method or GETPICTURE.
-                        processBitmapEntity(response.body());
-                        break;
-                    case GETPICTURE:
-                        builder = new Request.Builder().url(url);
-                        addHeaders(builder);
-                        request = builder.build();
-                        call = okHttpClient.newCall(request);
-                        response = call.execute();
+                        // follows for these two methods.
                         processBitmapEntity(response.body());
                         break;
                     default:
